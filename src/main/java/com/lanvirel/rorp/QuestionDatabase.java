@@ -26,15 +26,15 @@ public class QuestionDatabase {
 	}
 	
 	/**
-	 * Numbers below 1, and numbers at or above the current count, fall back to a random question
-	 * from the whole table.
+	 * Numbers below 1, and numbers above the current count, fall back to a random question from
+	 * the whole table.
 	 */
 	public final Question getQuestion(int number) {
 		if (number < 1)
 			return getRandomQuestion();
 		else {
 			int QCount = refreshCount();
-			if (QCount <= 0 || number >= QCount)
+			if (QCount <= 0 || number > QCount)
 				return getRandomQuestion();
 		}
 		

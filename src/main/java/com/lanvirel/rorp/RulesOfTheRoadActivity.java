@@ -614,7 +614,7 @@ public class RulesOfTheRoadActivity extends Activity {
     private void logQuizStart(String button) {
         
         if (analyticsEnabled) {
-            String mName = (mode == 'G') ? "Game" : (mode == 'M') ? "Review" : "Unknown";
+            String mName = (mode == 'G') ? "Game" : (mode == 'R') ? "Review" : "Unknown";
             Bundle bundle = new Bundle();
             bundle.putString("campaign", mName);
             bundle.putString("method", button);
@@ -1607,8 +1607,8 @@ public class RulesOfTheRoadActivity extends Activity {
     		});
     		((Button)findViewById(R.id.mainBtnStart)).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					logQuizStart("Main Button");
 					startGame(-1);
+					logQuizStart("Main Button");
 					
 				}
     		});
@@ -1649,8 +1649,8 @@ public class RulesOfTheRoadActivity extends Activity {
     		b.setTextColor(b.isEnabled()?getResources().getColor((nightMode?R.color.buttonNightText:R.color.dayText),getTheme()):getResources().getColor((nightMode?R.color.buttonNightTextD:R.color.buttonDayTextD),getTheme()));
     		b.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					logQuizStart("Review Button");
 					startReview(-1);
+					logQuizStart("Review Button");
 				}
     		});
     		((TextView)findViewById(R.id.mainBtnTerms)).setOnClickListener(new OnClickListener(){

@@ -1,0 +1,57 @@
+package com.lanvirel.rorp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirstStartTest extends AppTest {
+	
+	@Test
+	public void firstStartLoadsTheBankThenShowsTheMenuWithATip() {
+		List<Runnable> loader = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loader::add);
+		activity = Robolectric.buildActivity(RulesOfTheRoadActivity.class).setup().get();
+		assertEquals(activity.getString(R.string.loadText), text(R.id.loadTitle));
+		TextView progress = activity.findViewById(R.id.loadTime);
+		loader.get(0).run();
+		idle();
+		assertEquals(R.layout.main, activity.currentScreen);
+		assertEquals("20 / 20", progress.getText().toString());
+		assertEquals(20, activity.questionBank.refreshCount());
+		assertEquals(19, activity.questionBank.getDatabaseVersion());
+		assertEquals("", text(R.id.mainTxtHS));
+		assertFalse(activity.findViewById(R.id.mainBtnReview).isEnabled());
+		AlertDialog tip = dialog();
+		assertTrue(tip.isShowing());
+		press(tip, AlertDialog.BUTTON_POSITIVE);
+		assertNotSame(tip, dialog());
+		assertTrue(dialog().isShowing());
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(dialog().isShowing());
+		assertFalse(activity.showTips);
+	}
+	
+	@Test
+	public void secondStartFindsTheBankAndSkipsLoading() {
+		start();
+		ShadowAlertDialog.reset();
+		RulesOfTheRoadActivity second = Robolectric.buildActivity(RulesOfTheRoadActivity.class).setup().get();
+		assertEquals(R.layout.main, second.currentScreen);
+		assertEquals(20, second.questionBank.refreshCount());
+		press(dialog(), AlertDialog.BUTTON_NEUTRAL);
+		assertFalse(dialog().isShowing());
+		assertTrue(second.showTips);
+	}
+}
