@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	static final int[] ANSWERS = {R.id.fcBtnA, R.id.fcBtnB, R.id.fcBtnC, R.id.fcBtnD};
 	ActivityController<RulesOfTheRoadActivity> controller;
 	RulesOfTheRoadActivity activity;
 	
@@ -28,6 +30,13 @@ public abstract class AppTest {
 		controller = Robolectric.buildActivity(RulesOfTheRoadActivity.class).setup();
 		activity = controller.get();
 		return activity;
+	}
+	
+	/** Opens a question through the main menu's Go To picker. */
+	void goTo(String number) {
+		click(R.id.mainGoTo);
+		((EditText) activity.findViewById(R.id.etQuest)).setText(number);
+		click(R.id.qpGo);
 	}
 	
 	static void idle() {
@@ -55,7 +64,7 @@ public abstract class AppTest {
 	/** Taps the answer button that holds the correct text, or, with right false, the first that does not. */
 	void answer(boolean right) {
 		Question q = activity.questionBank.getQuestion(activity.questionId);
-		for (int id : new int[]{R.id.fcBtnA, R.id.fcBtnB, R.id.fcBtnC, R.id.fcBtnD}) {
+		for (int id : ANSWERS) {
 			if (text(id).substring(4).equals(q.getCorrectOptionText()) == right && activity.findViewById(id).isEnabled()) {
 				click(id);
 				return;
