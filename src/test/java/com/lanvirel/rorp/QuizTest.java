@@ -104,6 +104,7 @@ public class QuizTest extends AppTest {
 		
 		activity.oneChance = true;
 		goTo("4");
+		assertEquals("(D) All of the above", text(R.id.fcBtnD));
 		answer(false);
 		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Correct Answer:  All of the above"));
 		press(dialog(), AlertDialog.BUTTON_NEUTRAL);
