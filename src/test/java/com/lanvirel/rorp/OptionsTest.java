@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class OptionsTest extends AppTest {
@@ -89,10 +88,13 @@ public class OptionsTest extends AppTest {
 		assertEquals("Your Statistics", shadowOf(dialog()).getTitle().toString());
 	}
 	
-	List<String> analyticsLog() {
-		List<String> calls = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) calls.add(item.msg.split(" \\{| Bundle")[0]);
-		return calls;
+	static List<ShadowLog.LogItem> analyticsLog() {
+		return ShadowLog.getLogsForTag("FirebaseAnalytics");
+	}
+	
+	static boolean logged(String call, String detail) {
+		for (ShadowLog.LogItem item : analyticsLog()) if (item.msg.startsWith(call) && item.msg.contains(detail)) return true;
+		return false;
 	}
 	
 	@Test
@@ -103,19 +105,19 @@ public class OptionsTest extends AppTest {
 		click(R.id.fcQuit);
 		click(R.id.mainOpt);
 		click(R.id.qoTips);
-		List<String> calls = analyticsLog();
-		for (String call : new String[]{"collection enabled: true", "screen: Main Page", "event: Database_Loading_Time", "event: Quiz_Start", "event: Question_Guess", "event: End_Quiz", "screen: Options", "event: select_content"}) {
-			assertTrue(call, calls.contains(call));
+		assertTrue(logged("event: Quiz_Start", "campaign=Game"));
+		for (String call : new String[]{"collection enabled: true", "screen: Main Page", "event: Database_Loading_Time", "event: Question_Guess", "event: End_Quiz", "screen: Options", "event: select_content"}) {
+			assertTrue(call, logged(call, ""));
 		}
 		click(R.id.qoAnaly);
-		assertEquals("collection enabled: false", analyticsLog().get(analyticsLog().size() - 1));
+		assertEquals("collection enabled: false", analyticsLog().get(analyticsLog().size() - 1).msg);
 		ShadowLog.clear();
 		click(R.id.qoTips);
 		activity.onBackPressed();
 		click(R.id.mainBtnStart);
 		answer(true);
 		click(R.id.fcQuit);
-		assertEquals(new ArrayList<String>(), analyticsLog());
+		assertTrue(analyticsLog().isEmpty());
 	}
 	
 	int color(int id) {
