@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ public class FirstStartTest extends AppTest {
 		assertEquals("20 / 20", progress.getText().toString());
 		assertEquals(20, activity.questionBank.refreshCount());
 		assertEquals(19, activity.questionBank.getDatabaseVersion());
+		assertEquals(R.drawable.logop, shadowOf(((ImageView) activity.findViewById(R.id.mainLogo)).getDrawable()).getCreatedFromResId());
 		assertEquals("", text(R.id.mainTxtHS));
 		assertFalse(activity.findViewById(R.id.mainBtnReview).isEnabled());
 		AlertDialog tip = dialog();
@@ -47,9 +50,11 @@ public class FirstStartTest extends AppTest {
 	public void secondStartFindsTheBankAndSkipsLoading() {
 		start();
 		ShadowAlertDialog.reset();
+		List<Runnable> loader = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loader::add);
 		RulesOfTheRoadActivity second = Robolectric.buildActivity(RulesOfTheRoadActivity.class).setup().get();
+		assertTrue(loader.isEmpty());
 		assertEquals(R.layout.main, second.currentScreen);
-		assertEquals(20, second.questionBank.refreshCount());
 		press(dialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(dialog().isShowing());
 		assertTrue(second.showTips);
