@@ -3,6 +3,8 @@ package com.lanvirel.rorp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,11 +26,10 @@ public abstract class AppTest {
 	RulesOfTheRoadActivity activity;
 	
 	/** Starts the activity with QuestionLoader run in place, so the menu shows once setup returns. */
-	RulesOfTheRoadActivity start() {
+	void start() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		controller = Robolectric.buildActivity(RulesOfTheRoadActivity.class).setup();
 		activity = controller.get();
-		return activity;
 	}
 	
 	/** Opens a question through the main menu's Go To picker. */
@@ -36,6 +37,10 @@ public abstract class AppTest {
 		click(R.id.mainGoTo);
 		((EditText) activity.findViewById(R.id.etQuest)).setText(number);
 		click(R.id.qpGo);
+	}
+	
+	SharedPreferences prefs(String name) {
+		return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	static void idle() {

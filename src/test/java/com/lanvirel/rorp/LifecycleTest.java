@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.backup.BackupHelper;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,10 +17,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class LifecycleTest extends AppTest {
-	
-	SharedPreferences prefs(String name) {
-		return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
 	
 	@Test
 	public void backKeyEndsAGameSavesOptionsAndLeavesFromTheMenu() {

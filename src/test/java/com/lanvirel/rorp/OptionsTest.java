@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,10 +23,6 @@ public class OptionsTest extends AppTest {
 	
 	boolean checked(int id) {
 		return ((CompoundButton) activity.findViewById(id)).isChecked();
-	}
-	
-	SharedPreferences options() {
-		return activity.getSharedPreferences("prefsOPS", Context.MODE_PRIVATE);
 	}
 	
 	@Test
@@ -52,7 +47,7 @@ public class OptionsTest extends AppTest {
 		assertTrue(activity.findViewById(R.id.qoNumMinus).isEnabled());
 		activity.onBackPressed();
 		assertEquals(R.layout.main, activity.currentScreen);
-		SharedPreferences saved = options();
+		SharedPreferences saved = prefs("prefsOPS");
 		assertEquals(5, saved.getInt("nq", 0));
 		assertTrue(saved.getBoolean("oc", false) && saved.getBoolean("fInl", false) && saved.getBoolean("fInt", false));
 		for (String key : new String[]{"ss", "st", "An", "fSlg", "fWrv", "saR", "saW"}) assertFalse(key, saved.getBoolean(key, true));
@@ -129,7 +124,7 @@ public class OptionsTest extends AppTest {
 		start();
 		click(R.id.mainOpt);
 		click(R.id.qoLL);
-		assertTrue(options().getBoolean("LL", false));
+		assertTrue(prefs("prefsOPS").getBoolean("LL", false));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.qoWarn1).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.qoWarn2).getVisibility());
 		assertFalse(activity.findViewById(R.id.qoSaRight).isEnabled() || activity.findViewById(R.id.qoSaWrong).isEnabled() || activity.findViewById(R.id.qoTips).isEnabled());
