@@ -53,20 +53,20 @@ public class QuestionDatabase {
 	}
 	
 	/**
-	 * Each false flag adds one condition, joined with AND. For example, incInt=false and
+	 * Each false flag adds one condition, joined with AND. For example, incLnd=false and
 	 * incSail=false give "isInternational=1 AND isSailing=0". With all flags true the clause is
 	 * empty and every row is selected.
 	 */
-	public final Question getRandomQuestionFiltered(boolean incInt, boolean incLnd, boolean incNav, boolean incDredge, boolean incLakes, boolean incSail, boolean incRivers) {
+	public final Question getRandomQuestionFiltered(boolean incLnd, boolean incInt, boolean incNav, boolean incDredge, boolean incLakes, boolean incSail, boolean incRivers) {
 		int QCount = refreshCount();
 		if (QCount > 0) {
 			StringBuilder where = new StringBuilder();
 			
-			if (!incInt) {
+			if (!incLnd) {
 				where.append("isInternational=1");
 			}
 			
-			if (!incLnd) {
+			if (!incInt) {
 				where.append(where.length() == 0 ? "" : " AND ").append("isInland=1");
 			}
 			
@@ -95,6 +95,11 @@ public class QuestionDatabase {
 			
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
 			Cursor cursor = db.query("questions", null, where.toString(), null, null, null, null);
+			// No row matches the flags: null, as for an empty table.
+			if (cursor.getCount() == 0) {
+				cursor.close();
+				return null;
+			}
 			int r = (new Random()).nextInt(cursor.getCount());
 			cursor.moveToPosition(r);
 			Question q = new Question(cursor.getString(cursor.getColumnIndex("number")), cursor.getString(cursor.getColumnIndex("question")), cursor.getString(cursor.getColumnIndex("optA")),

@@ -184,6 +184,7 @@ public class RulesOfTheRoadActivity extends Activity {
 						numQuestions++;
 						if((numQuestions % 5) == 0) publishProgress(numQuestions);
 					}
+					reader.close();
 					questionBank.refreshCount();
 					questionBank.setDatabaseVersion(version);
 				}
@@ -711,6 +712,7 @@ public class RulesOfTheRoadActivity extends Activity {
 	    				if(questionPoints==10){
 	    					missedIds.add(questionId);
 	    				}
+	    				questionPoints=(int) Math.floor(questionPoints/2.0);
 	    			}
 	    		}
 	    	}
@@ -1381,7 +1383,7 @@ public class RulesOfTheRoadActivity extends Activity {
     		quit.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					stampCurrentTime();
+					if (mode=='G') stampCurrentTime();
 					showResults("Manual");
 					showMainMenu(false);
 				}
@@ -1580,6 +1582,9 @@ public class RulesOfTheRoadActivity extends Activity {
      */
     private void showMainMenu(boolean fromStart){
     	if (questionBank.isEmpty() || (questionBank.getDatabaseVersion() < 19)){
+    		// The loader only fills an empty database. Rows left below version 19 are dropped by
+    		// opening the database again, as a start does (onUpgrade).
+    		if (!questionBank.isEmpty()) questionBank = new QuestionDatabase(this, 19);
     		new QuestionLoader().execute();
     	} else{
     		if (fromStart && showTips) showTip();
@@ -2220,6 +2225,7 @@ public class RulesOfTheRoadActivity extends Activity {
 						value = showWhenRight;
 						logOptionToggle( "Show When Right", value);
 					}
+					break;
 					case R.id.qoSaWrong: {
 						showWhenWrong = ((CheckBox) findViewById(R.id.qoSaWrong)).isChecked();
 						value = showWhenWrong;
@@ -2438,8 +2444,9 @@ public class RulesOfTheRoadActivity extends Activity {
     
     /**
      * Shown after an answer unless night mode is on. Next only closes the dialog, because
-     * checkAnswer has already moved on. Stop records the score and ends the session. The neutral
-     * button explains when the question has a rule and otherwise opens a help request.
+     * checkAnswer has already moved on. Stop records a running game's score and ends the
+     * session. The neutral button explains when the question has a rule and otherwise opens a
+     * help request.
      */
     private void showAnswerDialog(final Question q,final char input,View view, final boolean correct){
     	if (!nightMode){
@@ -2450,7 +2457,7 @@ public class RulesOfTheRoadActivity extends Activity {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             break;
-                        case DialogInterface.BUTTON_NEGATIVE: stampCurrentTime();
+                        case DialogInterface.BUTTON_NEGATIVE: if (mode=='G' && currentScreen==R.layout.flashcard) stampCurrentTime();
                             showResults("Done"); showMainMenu(false);
                             break;
                         case DialogInterface.BUTTON_NEUTRAL: if(q.hasRule())showExplanationDialog(q);

@@ -59,4 +59,16 @@ public class FirstStartTest extends AppTest {
 		assertFalse(dialog().isShowing());
 		assertTrue(second.showTips);
 	}
+	
+	@Test
+	public void aBankLeftBelowVersion19IsLoadedAgainOnTheWayToTheMenu() {
+		start();
+		activity.questionBank.setDatabaseVersion(1);
+		activity.findViewById(R.id.mainBtnTerms).performClick();
+		activity.findViewById(R.id.termsBack).performClick();
+		assertEquals(19, activity.questionBank.getDatabaseVersion());
+		idle();
+		assertEquals(R.layout.main, activity.currentScreen);
+		assertEquals(20, activity.questionBank.refreshCount());
+	}
 }

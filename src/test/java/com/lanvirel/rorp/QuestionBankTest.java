@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 
 public class QuestionBankTest extends AppTest {
@@ -38,5 +40,9 @@ public class QuestionBankTest extends AppTest {
 			q = activity.questionBank.getRandomQuestionFiltered(true, true, false, false, false, false, true);
 			assertFalse(q.annex || q.dredge || q.greatLakes || q.sailing);
 		}
+		SQLiteDatabase.openDatabase(activity.getDatabasePath("rorDB").getPath(), null, 0).delete("questions", "isSailing=0", null);
+		activity.sectionEnabled[5] = false;
+		click(R.id.mainBtnStart);
+		assertEquals(R.layout.main, activity.currentScreen);
 	}
 }

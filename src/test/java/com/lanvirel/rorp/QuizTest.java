@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 public class QuizTest extends AppTest {
 	
@@ -65,8 +66,10 @@ public class QuizTest extends AppTest {
 		assertEquals(R.layout.main, activity.currentScreen);
 		assertEquals("Your Statistics", shadowOf(dialog()).getTitle().toString());
 		assertEquals("Score: 11\n\nPercentage: 50%\n\nNumber Correct: 1\n\nNumber Asked: 2", shadowOf(dialog()).getMessage().toString());
-		assertTrue(text(R.id.mainTxtHS).startsWith("11 - "));
 		assertTrue(activity.findViewById(R.id.mainBtnReview).isEnabled());
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		press((AlertDialog) shown.get(shown.size() - 2), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(text(R.id.mainTxtHS).matches("11 - [^\\n]*\\n"));
 	}
 	
 	@Test
