@@ -35,11 +35,11 @@ public class Question {
 		this.explanation = explanation;
 	}
 	
-	public static Question parse(String readLine) {
+	public static Question parse(String line) {
 		// Fields are split on '~' and trimmed. Order: 0 number, 1 answer letter, 2 inland, 3
 		// international, 4 question, 5-8 options A-D, 9 annex, 10 dredge, 11 great lakes, 12
 		// sailing, 13 western rivers, 14 picture, 15 rule, 16 explanation.
-		String[] tokens = readLine.trim().split("~");
+		String[] tokens = line.trim().split("~");
 		// String.split drops trailing empty fields, so a 17-field line with blank rule and
 		// explanation arrives as 15 tokens and takes the 15-field branch.
 		for (int i = 0; i < tokens.length; i++) {

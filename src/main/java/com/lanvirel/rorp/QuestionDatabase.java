@@ -57,7 +57,7 @@ public class QuestionDatabase {
 	 * incSail=false give "isInternational=1 AND isSailing=0". With all flags true the clause is
 	 * empty and every row is selected.
 	 */
-	public final Question getRandomQuestionFiltered(boolean incLnd, boolean incInt, boolean incNav, boolean incDredge, boolean incLakes, boolean incSail, boolean incRivers) {
+	public final Question getRandomQuestionFiltered(boolean incLnd, boolean incInt, boolean incAnnex, boolean incDredge, boolean incLakes, boolean incSail, boolean incRivers) {
 		int QCount = refreshCount();
 		if (QCount > 0) {
 			StringBuilder where = new StringBuilder();
@@ -70,7 +70,7 @@ public class QuestionDatabase {
 				where.append(where.length() == 0 ? "" : " AND ").append("isInland=1");
 			}
 			
-			if (!incNav) {
+			if (!incAnnex) {
 				where.append(where.length() == 0 ? "" : " AND ").append("isAnnex=0");
 			}
 			

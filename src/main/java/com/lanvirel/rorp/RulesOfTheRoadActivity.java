@@ -1133,7 +1133,7 @@ public class RulesOfTheRoadActivity extends Activity {
 		findViewById(R.id.fqSubmit).setOnClickListener(new OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String msg=((EditText)findViewById(R.id.fqETcomments)).getText().toString().trim(),
 						name=((EditText)findViewById(R.id.fqETname)).getText().toString().trim();
 				if(name.equalsIgnoreCase(""))name="A user";
@@ -1475,10 +1475,9 @@ public class RulesOfTheRoadActivity extends Activity {
     	lv.setTextFilterEnabled(true); // enables filter search
     	lv.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the list position, so the term and definition arrays must stay aligned
-				// index for index.
-				showRule(terms[arg2],definitions[arg2]);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The term and definition arrays must stay aligned index for index.
+				showRule(terms[position],definitions[position]);
 			}
     	});
     }
@@ -1555,24 +1554,24 @@ public class RulesOfTheRoadActivity extends Activity {
      */
     private void showChangelog(){
 		String title = getResources().getString(R.string.changePage);
-		StringBuilder STRUTIL= new StringBuilder("Rules of the Road ").append("Pro");
-		try {STRUTIL.append(" - ").append(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionName)
+		StringBuilder text = new StringBuilder("Rules of the Road ").append("Pro");
+		try {text.append(" - ").append(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionName)
 		.append(" (").append(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionCode).append(")");
 		} catch (Exception e) {}
-		String subTitle = STRUTIL.append("\n").toString();
-		STRUTIL = new StringBuilder();
+		String subTitle = text.append("\n").toString();
+		text = new StringBuilder();
 		String[] updateText = getResources().getStringArray(R.array.updateText);
     	for(int i=0;i!=updateText.length;i++){
-    		STRUTIL.append(updateText[i]);
-    		if(i+1!=updateText.length)STRUTIL.append("\n");
+    		text.append(updateText[i]);
+    		if(i+1!=updateText.length)text.append("\n");
     	}
-    	STRUTIL.append("\n\n");
+    	text.append("\n\n");
     	String[] updateHistory = getResources().getStringArray(R.array.updateHistory);
     	for(int i=0;i!=updateHistory.length;i++){
-    		STRUTIL.append(updateHistory[i]);
-    		if(i+1!=updateHistory.length)STRUTIL.append("\n");
+    		text.append(updateHistory[i]);
+    		if(i+1!=updateHistory.length)text.append("\n");
     	}
-    	showTextPage(title,subTitle,STRUTIL.toString());
+    	showTextPage(title,subTitle,text.toString());
     }
     
     /**
@@ -2050,7 +2049,7 @@ public class RulesOfTheRoadActivity extends Activity {
 		back.setText((previousScreen==R.layout.heirarchy)?R.string.hBack:(previousScreen==R.layout.terms)?R.string.gBack:R.string.defaultBack);
 		back.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(previousScreen==R.layout.heirarchy){
 					showHierarchy();
 				} else if(previousScreen==R.layout.terms){
