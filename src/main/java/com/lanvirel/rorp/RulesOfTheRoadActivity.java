@@ -242,8 +242,7 @@ public class RulesOfTheRoadActivity extends Activity {
             SharedPreferencesBackupHelper helper =
                 new SharedPreferencesBackupHelper(this, "prefsOPS", "prefsHS");
             // Add the backup agents for both preference files to the backup set
-            String KEY = getString(R.string.proBackupKey);
-            addHelper(KEY, helper);
+            addHelper(getString(R.string.proBackupKey), helper);
         }
     }
 	
@@ -1026,8 +1025,7 @@ public class RulesOfTheRoadActivity extends Activity {
     		}
     		if(textviews!=null){
 	    		for(int tv:textviews){
-					TextView tvTmp = ((TextView)findViewById(tv));
-					tvTmp.setTextColor(getResources().getColor(R.color.nightText,getTheme()));
+					((TextView)findViewById(tv)).setTextColor(getResources().getColor(R.color.nightText,getTheme()));
 				}
     		}
     		if(imageviews!=null)for(int iv:imageviews){
@@ -1063,8 +1061,7 @@ public class RulesOfTheRoadActivity extends Activity {
     		}
     		if(textviews!=null){
 	    		for(int tv:textviews){
-					TextView tvTmp = ((TextView)findViewById(tv));
-					tvTmp.setTextColor(getResources().getColor(R.color.dayText,getTheme()));
+					((TextView)findViewById(tv)).setTextColor(getResources().getColor(R.color.dayText,getTheme()));
 				}
     		}
     		if(imageviews!=null)for(int iv:imageviews){
@@ -1495,12 +1492,6 @@ public class RulesOfTheRoadActivity extends Activity {
 	 */
 	private void loadPreferences(){
     	SharedPreferences preferences = getSharedPreferences("prefsOPS", MODE_PRIVATE);
-    	int version;
-    	try {
-    		version = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
-    	} catch(Exception e){
-    		version = 0;
-    	}
     	if(preferences!=null) {
 	    	nightMode = preferences.getBoolean("LL", false);
 	    	sectionEnabled[0] = preferences.getBoolean("fInl", true);
@@ -1518,7 +1509,6 @@ public class RulesOfTheRoadActivity extends Activity {
 	    	showStats = preferences.getBoolean("ss", true);
 	    	oneChance = preferences.getBoolean("oc", false);
 			setAnalyticsEnabled(preferences.getBoolean("An", true));
-			int dummy = preferences.getInt("cV", 0);
     	} else {
     		//defaults
     		nightMode = false;
@@ -1605,8 +1595,7 @@ public class RulesOfTheRoadActivity extends Activity {
     		((TextView)findViewById(R.id.mainPicGal)).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Gallery", "Study");
-					int d = currentScreen;
-					showPictures(d);
+					showPictures(currentScreen);
 				}
     		});
     		((Button)findViewById(R.id.mainBtnStart)).setOnClickListener(new OnClickListener(){
@@ -1759,7 +1748,6 @@ public class RulesOfTheRoadActivity extends Activity {
     @SuppressWarnings("boxing")
 	private void showScoreExplanation(boolean showPct){
     	if (!nightMode) {
-    		final Context context = this;
 	    	DialogInterface.OnClickListener listener= new DialogInterface.OnClickListener(){
 	    		@Override
 	    		public void onClick(DialogInterface dialog, int which) {
@@ -1769,7 +1757,7 @@ public class RulesOfTheRoadActivity extends Activity {
 	    	LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.scoreexp,
                                            (ViewGroup) findViewById(R.id.scrExpRoot));
-	    	AlertDialog.Builder builder = new AlertDialog.Builder(context)
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(this)
 	    			.setTitle(getString(R.string.scrExpTitle))
 	    			.setIcon(iconRes)
 	    			.setView(layout);
@@ -2094,8 +2082,7 @@ public class RulesOfTheRoadActivity extends Activity {
     	};
     	((Button)findViewById(R.id.qpGo)).setOnClickListener(listener);
     	((Button)findViewById(R.id.qpCancel)).setOnClickListener(listener);
-		String tv = getResources().getString(R.string.gotoText)+" "+limit;
-    	((TextView)findViewById(R.id.qpLimits)).setText(tv);
+    	((TextView)findViewById(R.id.qpLimits)).setText(getResources().getString(R.string.gotoText)+" "+limit);
     	showLayout(R.layout.qpick);
     }
     
@@ -2194,13 +2181,10 @@ public class RulesOfTheRoadActivity extends Activity {
     	OnCheckedChangeListener listener2 = new OnCheckedChangeListener(){
     		@Override
     		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-				Boolean value;
-				int id = buttonView.getId();
-    			switch(id){
+    			switch(buttonView.getId()){
 					case R.id.qoTips: {
 						showTips = ((ToggleButton) findViewById(R.id.qoTips)).isChecked();
-						value = showTips;
-						logOptionToggle( "Show Tips", value);
+						logOptionToggle( "Show Tips", showTips);
 					}
 					break;
 					case R.id.qoAnaly: {
@@ -2209,29 +2193,24 @@ public class RulesOfTheRoadActivity extends Activity {
 					break;
 					case R.id.qoOneChance: {
 						oneChance = ((ToggleButton) findViewById(R.id.qoOneChance)).isChecked();
-						value = oneChance;
-						logOptionToggle( "One Shot", value);
+						logOptionToggle( "One Shot", oneChance);
 					}
 					break;
 					case R.id.qoShowStats: {
 						showStats = ((ToggleButton) findViewById(R.id.qoShowStats)).isChecked();
-						value = showStats;
-						logOptionToggle( "Show Stats", value);
+						logOptionToggle( "Show Stats", showStats);
 					}
 					break;
 					case R.id.qoSaRight: {
 						showWhenRight = ((CheckBox) findViewById(R.id.qoSaRight)).isChecked();
-						value = showWhenRight;
-						logOptionToggle( "Show When Right", value);
+						logOptionToggle( "Show When Right", showWhenRight);
 					}
 					break;
 					case R.id.qoSaWrong: {
 						showWhenWrong = ((CheckBox) findViewById(R.id.qoSaWrong)).isChecked();
-						value = showWhenWrong;
-						logOptionToggle( "Show When Wrong", value);
+						logOptionToggle( "Show When Wrong", showWhenWrong);
 						showTips = ((ToggleButton) findViewById(R.id.qoTips)).isChecked();
-						value = showTips;
-						logOptionToggle( "Show Tips", value);
+						logOptionToggle( "Show Tips", showTips);
 					}
 					break;
 					case R.id.qoLinl: {
@@ -2402,15 +2381,10 @@ public class RulesOfTheRoadActivity extends Activity {
     	tvHelp=(TextView)dialog.findViewById(R.id.expHelp);
     	
     	tvQuest.setText(q.getQuestionHeading());
-    	String[] options = new String[4];
-    	options[0]="(A) "+q.optionA;
-    	options[1]="(B) "+q.optionB;
-    	options[2]="(C) "+q.optionC;
-    	options[3]="(D) "+q.optionD;
-    	tvAnsA.setText(options[0]);
-    	tvAnsB.setText(options[1]);
-    	tvAnsC.setText(options[2]);
-    	tvAnsD.setText(options[3]);
+    	tvAnsA.setText("(A) "+q.optionA);
+    	tvAnsB.setText("(B) "+q.optionB);
+    	tvAnsC.setText("(C) "+q.optionC);
+    	tvAnsD.setText("(D) "+q.optionD);
     	
     	if (q.hasRule()){
     		tvRules.setText(q.rule);
