@@ -1585,33 +1585,33 @@ public class RulesOfTheRoadActivity extends Activity {
 			online = (activeNetwork != null) && activeNetwork.isConnectedOrConnecting();
     		showScreen(R.layout.main, "Main Page");
     		((ImageView)findViewById(R.id.mainLogo)).setImageResource(logoRes);
-    		((ImageView)findViewById(R.id.mainLogo)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainLogo).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Logo Change Page", "Options");
 					showChangelog();
 				}
     		});
-    		((TextView)findViewById(R.id.mainVersion)).setVisibility(View.GONE);
-    		((TextView)findViewById(R.id.mainPicGal)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainVersion).setVisibility(View.GONE);
+    		findViewById(R.id.mainPicGal).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Gallery", "Study");
 					showPictures(currentScreen);
 				}
     		});
-    		((Button)findViewById(R.id.mainBtnStart)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainBtnStart).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					startGame(-1);
 					logQuizStart("Main Button");
 					
 				}
     		});
-    		((TextView)findViewById(R.id.mainBtnHier)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainBtnHier).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Hierarchy", "Study");
 					showHierarchy();
 				}
     		});
-    		((TextView)findViewById(R.id.mainRoRlink)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainRoRlink).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logContactEvent("Handbook");
 					if(online){
@@ -1624,13 +1624,13 @@ public class RulesOfTheRoadActivity extends Activity {
 					}
 				}
     		});
-    		((TextView)findViewById(R.id.mainBtnMWss)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainBtnMWss).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Man Sounds", "Study");
 					toggleSoundSignals();
 				}
     		});
-    		((TextView)findViewById(R.id.mainBtnRVss)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainBtnRVss).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Res Vis", "Study");
 					showRvSignals();
@@ -1646,13 +1646,13 @@ public class RulesOfTheRoadActivity extends Activity {
 					logQuizStart("Review Button");
 				}
     		});
-    		((TextView)findViewById(R.id.mainBtnTerms)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainBtnTerms).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Glossary", "Study");
 					showGlossary();
 				}
     		});
-    		((TextView)findViewById(R.id.mainTxtReport)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainTxtReport).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logContactEvent("Main Contact");
 					String solidMsg="\n\n\n~~~~~~~~~~~~~~~~~~\n"+systemInfo();
@@ -1675,7 +1675,7 @@ public class RulesOfTheRoadActivity extends Activity {
     				}
         		});
     		}
-    		((TextView)findViewById(R.id.mainOpt)).setOnClickListener(new OnClickListener(){
+    		findViewById(R.id.mainOpt).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					logSelectContent("Options", "Options");
 					showOptions(R.layout.main);
@@ -1686,11 +1686,11 @@ public class RulesOfTheRoadActivity extends Activity {
     		// unused and left out.
     		loadHighScores();
     		StringBuilder hs=new StringBuilder();
-    		if(!((String)highScores[0][1]).equalsIgnoreCase(""))hs.append(highScores[0][0]).append(" - ").append((String)highScores[0][1]).append("\n");
-    		if(!((String)highScores[1][1]).equalsIgnoreCase(""))hs.append(highScores[1][0]).append(" - ").append((String)highScores[1][1]).append("\n");
-    		if(!((String)highScores[2][1]).equalsIgnoreCase(""))hs.append(highScores[2][0]).append(" - ").append((String)highScores[2][1]).append("\n");
-    		if(!((String)highScores[3][1]).equalsIgnoreCase(""))hs.append(highScores[3][0]).append(" - ").append((String)highScores[3][1]).append("\n");
-    		if(!((String)highScores[4][1]).equalsIgnoreCase(""))hs.append(highScores[4][0]).append(" - ").append((String)highScores[4][1]);
+    		if(!((String)highScores[0][1]).equalsIgnoreCase(""))hs.append(highScores[0][0]).append(" - ").append(highScores[0][1]).append("\n");
+    		if(!((String)highScores[1][1]).equalsIgnoreCase(""))hs.append(highScores[1][0]).append(" - ").append(highScores[1][1]).append("\n");
+    		if(!((String)highScores[2][1]).equalsIgnoreCase(""))hs.append(highScores[2][0]).append(" - ").append(highScores[2][1]).append("\n");
+    		if(!((String)highScores[3][1]).equalsIgnoreCase(""))hs.append(highScores[3][0]).append(" - ").append(highScores[3][1]).append("\n");
+    		if(!((String)highScores[4][1]).equalsIgnoreCase(""))hs.append(highScores[4][0]).append(" - ").append(highScores[4][1]);
     		tv.setText(hs.toString());
     		tv.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
@@ -1774,7 +1774,7 @@ public class RulesOfTheRoadActivity extends Activity {
 	    		expText.append("\n\n")
 	    				.append(getString(R.string.scrExpAvg))
 	    				.append("  ");
-	    		avg=(double) Math.round(((double)score/askedCount) * 1000);
+	    		avg=Math.round(((double)score/askedCount) * 1000);
 	    		avg/=1000;
 	    		expText.append(avg);
 	    	}
@@ -1820,7 +1820,7 @@ public class RulesOfTheRoadActivity extends Activity {
 		));
 		pictureSeekBar.setThumb(iv.getDrawable());
     	setPicture(0);
-    	((TextView)findViewById(R.id.tvPicBack)).setOnClickListener(new OnClickListener() {
+    	findViewById(R.id.tvPicBack).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2080,8 +2080,8 @@ public class RulesOfTheRoadActivity extends Activity {
 				}
 			}
     	};
-    	((Button)findViewById(R.id.qpGo)).setOnClickListener(listener);
-    	((Button)findViewById(R.id.qpCancel)).setOnClickListener(listener);
+    	findViewById(R.id.qpGo).setOnClickListener(listener);
+    	findViewById(R.id.qpCancel).setOnClickListener(listener);
     	((TextView)findViewById(R.id.qpLimits)).setText(getResources().getString(R.string.gotoText)+" "+limit);
     	showLayout(R.layout.qpick);
     }
@@ -2166,7 +2166,7 @@ public class RulesOfTheRoadActivity extends Activity {
 	    			}
 	    			break;
 	    			case R.id.qoNumPlus:{
-	    				if (d == 0) ((Button)findViewById(R.id.qoNumMinus)).setEnabled(true);
+	    				if (d == 0) findViewById(R.id.qoNumMinus).setEnabled(true);
 	    				d += 5;
 	    			}
     			}
