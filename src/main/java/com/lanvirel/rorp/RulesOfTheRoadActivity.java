@@ -480,7 +480,7 @@ public class RulesOfTheRoadActivity extends Activity {
 	@SuppressLint("ObsoleteSdkInt")
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (android.os.Build.VERSION.SDK_INT < 5) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 	            onBackPressed();
 	        }
@@ -754,31 +754,30 @@ public class RulesOfTheRoadActivity extends Activity {
 			case 'D': aKey=D;break;
 			default: aKey="";break;
     	}
-    	// c holds a character code: 63 is '?' and means the correct slot has not been found yet,
-    	// and 65 to 68 are 'A' to 'D'. When D is an "of the above" option and is also the correct
-    	// one, its slot is already known, so no search is needed.
-    	int c=63;
+    	// c is '?' until the correct slot has been found. When D is an "of the above" option and
+    	// is also the correct one, its slot is already known, so no search is needed.
+    	char c='?';
     	if (allAbove){
     		answers.add(D);
-    		c=63;
+    		c='?';
     		if (correctAnswer=='D') {
-    			c=68;
+    			c='D';
     		}
     	}
     	// Scans until it finds the slot holding the correct text. If two options have the same
     	// text, the first slot wins. Example: correct is 'B' and the shuffled order is C, A, B, D,
     	// so B sits at index 2 and the letter returned is 'C'.
-    	for(int i=0;(c==63);i++){
+    	for(int i=0;(c=='?');i++){
     		if(answers.get(i).equals(aKey)) {
     			switch(i){
-    				case 0: c=65;break;
-    				case 1: c=66;break;
-    				case 2: c=67;break;
-    				case 3: c=68;
+    				case 0: c='A';break;
+    				case 1: c='B';break;
+    				case 2: c='C';break;
+    				case 3: c='D';
     			}
     		}
     	}
-    	return(new String[]{Character.toString((char) c),answers.get(0),answers.get(1),answers.get(2),answers.get(3)});
+    	return(new String[]{Character.toString(c),answers.get(0),answers.get(1),answers.get(2),answers.get(3)});
     }
     
     /**
@@ -1939,7 +1938,7 @@ public class RulesOfTheRoadActivity extends Activity {
     	final String[] rl = getResources().getStringArray(R.array.hReal);
     	final String[] p1 = getResources().getStringArray(R.array.hPnem1);
     	final String[] defs = getResources().getStringArray(R.array.hDef);
-    	for(int i=0;i!=7;i++){
+    	for(int i=0;i!=heirarchyTran.length;i++){
     		((TextView)findViewById(heirarchyCat[i])).setText(rl[i]);
     		((TextView)findViewById(heirarchyTran[i])).setText(R.string.hDownTransition);
     	}
@@ -1956,7 +1955,7 @@ public class RulesOfTheRoadActivity extends Activity {
 						if(tvLanguage.getText().toString().equalsIgnoreCase(getString(R.string.hPnem1T))) {
 							//switch from pnem1 to REAL
 							((TextView)findViewById(R.id.hierarchySubTitle)).setText(R.string.hRealT);
-							for(int i=0;i!=7;i++){
+							for(int i=0;i!=heirarchyTran.length;i++){
 								((TextView)findViewById(heirarchyCat[i])).setText(rl[i]);
 								((TextView)findViewById(heirarchyTran[i])).setText(R.string.hDownTransition);
 							}
@@ -1966,7 +1965,7 @@ public class RulesOfTheRoadActivity extends Activity {
 						} else {
 							//switch from REAL to pnem1
 							((TextView)findViewById(R.id.hierarchySubTitle)).setText(R.string.hPnem1T);
-							for(int i=0;i!=7;i++){
+							for(int i=0;i!=heirarchyTran.length;i++){
 								((TextView)findViewById(heirarchyCat[i])).setText(p1[i]);
 								((TextView)findViewById(heirarchyTran[i])).setText(R.string.space);
 							}
@@ -2013,7 +2012,7 @@ public class RulesOfTheRoadActivity extends Activity {
 				}
 			}
     	};
-		for(int i=0;i!=8;i++){
+		for(int i=0;i!=heirarchyCat.length;i++){
 			findViewById(heirarchyCat[i]).setOnClickListener(listener);
 		}
 		findViewById(R.id.hierarchyBackToMain).setOnClickListener(listener);
